@@ -333,8 +333,7 @@ public class PlugHeadsetProvider extends ContentProvider {
 
 			ArrayList<String> applist = new ArrayList<String>();
 			String className;
-			if (cursor != null &&
-					cursor.getCount() > 0) {
+			if (cursor != null) {
 				try {
 					if (cursor.moveToFirst()) {
 						do {
@@ -359,8 +358,7 @@ public class PlugHeadsetProvider extends ContentProvider {
 			ArrayList<AppData> applist = new ArrayList<AppData>();
 			String packageName;
 			String className;
-			if (cursor != null &&
-					cursor.getCount() > 0) {
+			if (cursor != null) {
 				try {
 					if (cursor.moveToFirst()) {
 						do {
