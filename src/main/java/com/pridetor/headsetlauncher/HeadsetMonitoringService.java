@@ -37,11 +37,12 @@ public class HeadsetMonitoringService extends Service
             headsetFilter.addAction(action);
         }
         
-        // The return value is the current sticky headset broadcast, or null if there is none. That
-        // same broadcast is also delivered to the receiver right after registration.
-        Intent headsetState = registerReceiver(headsetStateReceiver, headsetFilter);
+        // The current sticky headset broadcast, or null if there is none, is read before the
+        // receiver is registered, because registering delivers that same broadcast to it.
+        Intent headsetState = registerReceiver(null, headsetFilter);
         
         mInitialConnectionState = Utils.getWiredHeadsetState(headsetState);
+        registerReceiver(headsetStateReceiver, headsetFilter);
     }
     
     @Override
