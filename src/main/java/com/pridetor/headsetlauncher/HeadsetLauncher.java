@@ -1,5 +1,6 @@
 package com.pridetor.headsetlauncher;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -183,7 +184,12 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
             intent.putExtra("from_launcher", true);
         }
         
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // The stored app was uninstalled or its activity is gone.
+            e.printStackTrace();
+        }
         // The window is removed at once, without animation, when an app is launched.
         this.destroyLauncher(false);
     }
@@ -262,7 +268,7 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
                     ActivityInfo actInfo = mPm.getActivityInfo(
                             new ComponentName(appData.pkg, appData.className), 0);
                     icon = actInfo.loadIcon(mPm);
-                    name = (String)actInfo.loadLabel(mPm);
+                    name = actInfo.loadLabel(mPm).toString();
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

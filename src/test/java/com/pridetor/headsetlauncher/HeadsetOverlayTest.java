@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,6 +110,26 @@ public class HeadsetOverlayTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(alpha, started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(0, windows().size());
+    }
+
+    @Test
+    public void aStyledLabelIsShownAndATapOnAnUninstalledAppOnlyRemovesTheOverlay() {
+        String styled = TestApps.install("org.example.styled", null);
+        ActivityInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo("org.example.styled").activities[0];
+        // A label from a string resource with markup: getText gives a SpannedString, not a String.
+        info.labelRes = Resources.getSystem().getIdentifier("autofill_save_title", "string", "android");
+        PlugHeadsetProvider.AppList.add(app.getContentResolver(), 3, "org.example.styled", styled);
+        PlugHeadsetProvider.AppList.add(app.getContentResolver(), 4, "org.example.gone",
+                "org.example.gone.Main");
+        shadowOf(app).checkActivities(true);
+        startService();
+        headset(1);
+        assertEquals(Resources.getSystem().getText(info.labelRes).toString(),
+                ((TextView)overlayList().getChildAt(2).findViewById(R.id.label)).getText().toString());
+
+        tap(3);
         assertEquals(0, windows().size());
     }
 
