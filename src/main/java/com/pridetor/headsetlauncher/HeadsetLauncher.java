@@ -108,10 +108,13 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
     }
     
     /**
-     * A pending animation is cancelled before a new one replaces it in mAnimation.
+     * A pending animation is cancelled before a new one replaces it in mAnimation. Its listener is
+     * dropped first, as cancel() calls onAnimationEnd and a stop animation's end would remove the
+     * new launcher.
      */
     private Animation getStartAnimation() {
         if (mAnimation != null) {
+            mAnimation.setAnimationListener(null);
             mAnimation.cancel();
         }
         Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.push_left_in);
