@@ -261,7 +261,7 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
         
         private void initUi(ImageView iv, TextView label, PlugHeadsetProvider.AppList.AppData appData) {
             Drawable icon = null;
-            String name = null;
+            CharSequence name = null;
             try {
                 // If it the edit app, get the data differently then the other app.
                 if (appData.pkg.equals(Utils.EDIT_SETTING_PKG_NAME)) {
@@ -271,7 +271,7 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
                     ActivityInfo actInfo = mPm.getActivityInfo(
                             new ComponentName(appData.pkg, appData.className), 0);
                     icon = actInfo.loadIcon(mPm);
-                    name = actInfo.loadLabel(mPm).toString();
+                    name = actInfo.loadLabel(mPm);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
