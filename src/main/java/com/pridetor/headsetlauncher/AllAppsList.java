@@ -64,7 +64,7 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
         mIsFromLauncher = this.getIntent().getBooleanExtra("from_launcher", false);
         
         // Initializing AdMob.
-        initAddMob();
+        initAdMob();
         
         // Initialization details.
         List<ResolveData> appList = initData();
@@ -90,7 +90,7 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
     /**
      * This function will initialize add mob.
      */
-    private void initAddMob() {
+    private void initAdMob() {
         final AdView adView = (AdView)findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         // The ad view is made visible only after an ad has actually loaded.
@@ -261,18 +261,18 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
             List<ResolveData> appList = mAppListAdapter.getAdapterData();
             if (appList != null) {
                 
-                ResolveData mResolveData;
+                ResolveData resolveData;
                 // Priority starts from 1.
                 int priority = 1;
                 
                 for (int i = 0; i < appList.size(); i++) {
-                    mResolveData = appList.get(i);
-                    if (mResolveData.isChecked) {
+                    resolveData = appList.get(i);
+                    if (resolveData.isChecked) {
                         // Priorities are contiguous from 1 in adapter order. Example: checked rows
                         // at positions 0, 4 and 7 get priorities 1, 2 and 3.
                         PlugHeadsetProvider.AppList.add(cr, priority++,
-                                mResolveData.mResolveInfo.activityInfo.packageName,
-                                mResolveData.mResolveInfo.activityInfo.name);
+                                resolveData.mResolveInfo.activityInfo.packageName,
+                                resolveData.mResolveInfo.activityInfo.name);
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
         }
         
         @Override
-        public View getView(int position, View convertView, ViewGroup paret) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = mContext.getLayoutInflater().inflate(R.layout.app_list_row, null);
             }

@@ -42,7 +42,7 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
     private Context mContext = null;
     private View mLauncherView = null;
     private ArrayList<PlugHeadsetProvider.AppList.AppData> mSelectedAppList = null;
-    private CountDownTimer mCwd = null;
+    private CountDownTimer mDestroyTimer = null;
     private Animation mAnimation = null;
 
     HeadsetLauncher(Context context) {
@@ -126,11 +126,11 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
             }
             
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
             
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 mAnimation = null;
             }
         });
@@ -151,11 +151,11 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
             }
             
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
             
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Removal runs 10 ms later on the calling thread's looper rather than inside the
                 // animation callback.
                 Handler handler = new Handler();
@@ -242,7 +242,7 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
         }
         
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Return 0 always.
             return 0;
         }
@@ -293,7 +293,7 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
         stopLauncherDestroyTimer();
         // The interval equals the total and onTick does nothing, so this is just a single 10 s
         // delay.
-        mCwd = new CountDownTimer(10000, 10000) {
+        mDestroyTimer = new CountDownTimer(10000, 10000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -304,16 +304,16 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
                 destroyLauncher(true);
             }
         };
-        mCwd.start();
+        mDestroyTimer.start();
     }
     
     /**
      * Stops the destroy timer.
      */
     private void stopLauncherDestroyTimer() {
-        if (mCwd != null) {
-            mCwd.cancel();
-            mCwd = null;
+        if (mDestroyTimer != null) {
+            mDestroyTimer.cancel();
+            mDestroyTimer = null;
         }
     }
     

@@ -54,9 +54,9 @@ public class Utils {
 		int state = getMainSettingsState(context, 0);
 		// 0 means the main setting is switched off
 		if (state != 0) {
-			Intent servicIntent = new Intent();
-			servicIntent.setClass(context, HeadsetMonitoringService.class);
-			context.startService(servicIntent);
+			Intent serviceIntent = new Intent();
+			serviceIntent.setClass(context, HeadsetMonitoringService.class);
+			context.startService(serviceIntent);
 		}
 		
 	}
@@ -83,10 +83,10 @@ public class Utils {
 		Cursor cursor = cr.query(PlugHeadsetProvider.AppList.CONTENT_URI, projection, null, null, null);
 		
 		if (cursor != null) {
-			ArrayList<String> mAppInfoList = new ArrayList<String>();
+			ArrayList<String> appInfoList = new ArrayList<String>();
 			while(cursor.moveToNext()) {
-				String pkgName = cursor.getString(0);
-				mAppInfoList.add(pkgName);
+				String className = cursor.getString(0);
+				appInfoList.add(className);
 			}
 			cursor.close();
 		}

@@ -261,13 +261,13 @@ public class PlugHeadsetProvider extends ContentProvider {
 	private String getTableName(Uri url) {
 
 		// extract the first path segment from the url
-	    String lastSegment = url.getPathSegments().get(0);
+	    String firstSegment = url.getPathSegments().get(0);
 	    // Only the first path segment is checked, so applist/5 also yields "applist". A URI with
 	    // no path segments throws IndexOutOfBoundsException from get(0).
-	    if (!DatabaseHelper.isValidTable(lastSegment))
-	      throw new IllegalArgumentException("Invalid table name: " + lastSegment);
+	    if (!DatabaseHelper.isValidTable(firstSegment))
+	      throw new IllegalArgumentException("Invalid table name: " + firstSegment);
 
-	    return lastSegment;
+	    return firstSegment;
 	}
 
 	  /**

@@ -52,7 +52,7 @@ public class LauncherLayout extends LinearLayout {
 		return result;
 	}
 
-	public void setOnBackPressListener(BackPressListener bwl) {
-		mBackPressListener = bwl;
+	public void setOnBackPressListener(BackPressListener listener) {
+		mBackPressListener = listener;
 	}
 }
