@@ -91,7 +91,7 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
      * This function will initialize add mob.
      */
     private void initAdMob() {
-        final AdView adView = (AdView)findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         // The ad view is made visible only after an ad has actually loaded.
         adView.setAdListener(new AdListener() {
@@ -187,7 +187,7 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
         boolean enableState = (tempState == 0) ? false : true;
         
         mAppListAdapter = new AppListAdapter(AllAppsList.this, appList, enableState);
-        final SortingListView listView = (SortingListView)findViewById(android.R.id.list);
+        final SortingListView listView = findViewById(android.R.id.list);
         
         if (listView != null) {
             listView.setSwapingState(enableState);
@@ -394,8 +394,8 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
             if (convertView == null) {
                 convertView = mContext.getLayoutInflater().inflate(R.layout.app_list_row, null);
             }
-            CheckedTextView label = (CheckedTextView)convertView.findViewById(R.id.pickmelabel);
-            ImageView icon = (ImageView)convertView.findViewById(R.id.pickmeicon);
+            CheckedTextView label = convertView.findViewById(R.id.pickmelabel);
+            ImageView icon = convertView.findViewById(R.id.pickmeicon);
             
             ResolveData appInfo = mAppList.get(position);
             
@@ -440,7 +440,7 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
         }
         
         // set enable or disable swaping
-        SortingListView listView = (SortingListView)findViewById(android.R.id.list);
+        SortingListView listView = findViewById(android.R.id.list);
         listView.setSwapingState(state);
     }
     
@@ -469,7 +469,7 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
         ab.setDisplayShowCustomEnabled(true);
         
         // add listener on switch
-        ToggleButton setting = (ToggleButton)view.findViewById(R.id.actionbar_switch);
+        ToggleButton setting = view.findViewById(R.id.actionbar_switch);
         int state = Utils.getMainSettingsState(this, 0);
         
         // The stored state is applied before the listener is attached, so the initial value does

@@ -92,7 +92,7 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
         mSelectedAppList.add(new PlugHeadsetProvider.AppList.AppData(Utils.EDIT_SETTING_PKG_NAME,
                 Utils.EDIT_SETTING_CLASS_NAME));
 
-        HorizontalListView hListView = (HorizontalListView)mLauncherView.findViewById(
+        HorizontalListView hListView = mLauncherView.findViewById(
                 R.id.app_launcher_hlist);
         hListView.setAdapter(new LauncherAdapter(mContext));
         hListView.setOnItemClickListener(this);
@@ -253,8 +253,8 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
                 convertView = mInflater.inflate(R.layout.launcher_list_row, null);
             }
             
-            ImageView icon = (ImageView)convertView.findViewById(R.id.launchericon);
-            TextView label = (TextView)convertView.findViewById(R.id.label);
+            ImageView icon = convertView.findViewById(R.id.launchericon);
+            TextView label = convertView.findViewById(R.id.label);
             initUi(icon, label, mSelectedAppList.get(position));
             return convertView;
         }
@@ -327,7 +327,7 @@ public class HeadsetLauncher implements AdapterView.OnItemClickListener, View.On
             // With animation, the view is removed only after the 500 ms stop animation plus 10 ms.
             if (animateOnDestroy) {
                 Animation animation = getStopAnimation();
-                HorizontalListView hListView = (HorizontalListView)mLauncherView.findViewById(
+                HorizontalListView hListView = mLauncherView.findViewById(
                         R.id.app_launcher_hlist);
                 hListView.startAnimation(animation);
             } else {
