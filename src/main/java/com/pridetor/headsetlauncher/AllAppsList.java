@@ -182,9 +182,8 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
      */
     private void initListView(List<ResolveData> appList) {
         // Get the main switch state for furthur enabling or disabling setting application.
-        int tempState = Utils.getMainSettingsState(this, 0);
         // Any non-zero stored state counts as enabled.
-        boolean enableState = (tempState == 0) ? false : true;
+        boolean enableState = Utils.getMainSettingsState(this, 0) != 0;
         
         mAppListAdapter = new AppListAdapter(AllAppsList.this, appList, enableState);
         final SortingListView listView = findViewById(android.R.id.list);
@@ -474,7 +473,7 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
         
         // The stored state is applied before the listener is attached, so the initial value does
         // not start or stop the service.
-        setting.setChecked((state == 1) ? true : false);
+        setting.setChecked(state == 1);
         setting.setOnCheckedChangeListener(this);
     }
 }

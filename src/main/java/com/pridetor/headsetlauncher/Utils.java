@@ -33,7 +33,7 @@ public class Utils {
 	 */
 	public static void setMainSettingsState(Context c, int index) {
 		SharedPreferences prefs = 
-				c.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+				c.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(SETTING_SWITCH_ON_OFF, index);
 		editor.commit();
@@ -41,7 +41,7 @@ public class Utils {
 	
 	public static int getMainSettingsState(Context c, int defaultVal) {
 		SharedPreferences prefs = 
-				c.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+				c.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		int index = prefs.getInt(SETTING_SWITCH_ON_OFF, defaultVal);
 		return index;
 	}
@@ -115,8 +115,7 @@ public class Utils {
 	}
 
 	public static boolean getBtHeadsetState(Intent intent) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 
