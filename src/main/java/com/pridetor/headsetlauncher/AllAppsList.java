@@ -88,7 +88,7 @@ public class AllAppsList extends Activity implements CompoundButton.OnCheckedCha
     }
     
     /**
-     * This function will initialize add mob.
+     * This function will initialize AdMob.
      */
     private void initAdMob() {
         final AdView adView = findViewById(R.id.adView);
